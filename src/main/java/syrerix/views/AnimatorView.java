@@ -1,0 +1,304 @@
+package syrerix.views;
+
+import ic.doc.ltsa.AnimWindow;
+import ic.doc.ltsa.lts.Analyser;
+import ic.doc.ltsa.lts.EventManager;
+import ic.doc.ltsa.lts.LTSInput;
+import ic.doc.ltsa.lts.LTSOutput;
+import ic.doc.ltsa.lts.RunMenu;
+
+import java.awt.Frame;
+import java.awt.Panel;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import syrerix.FSPIStorage;
+import syrerix.FSPIStorageEditorInput;
+import syrerix.LTSAFunctions;
+import syrerix.editors.MultiPageEditor;
+
+import mscedit.Specification;
+import mscedit.XMLGui;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.text.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IStorageEditorInput;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.part.ViewPart;
+
+import synthesis.ImpliedScenarioSynthesiser;
+
+public class AnimatorView extends ViewPart {
+	private Action action1;
+	private Action doubleClickAction;
+	private Document doc;
+	public LTSACompositionTable viewer;
+	private XMLGui o_gui;
+	
+	/**
+	 * Feeds LTSA its source text from the fixed string below and collects its output text in
+	 * result.
+	 */
+	class SyreRixIO implements LTSInput, LTSOutput
+	{
+
+		TextEditor texted;
+		public SyreRixIO()
+		{
+		    texted = new TextEditor();   
+		}
+		
+		/**
+		 * Text the reader walks through with nextChar and backChar, using fPos as the cursor.
+		 */
+		String fSrc = "A = (test -> END). B = (test2 -> END). ||C = (A || B).";
+		public void setFPos(int value) {fPos = value;}
+		public int fPos;
+	   	public char backChar(){	
+	   		// Steps back one place. At the start, fPos is clamped to 0 and '\0' is returned
+	   		// instead of a character. For example, fPos 0 stays 0 and gives '\0', while fPos 3
+	   		// gives charAt(2).
+	   		if(--fPos<0)
+				fPos = 0;
+			else
+			    return fSrc.charAt(fPos); 
+			return '\0';
+	    }
+		
+
+		public char nextChar(){	
+			
+			// Pre-increment: with fPos at 0 the first call returns index 1, and setFPos(-1) makes
+			// it return index 0. Past the end, fPos is stepped back so it stays on the last index,
+			// and '\0' marks the end. For example, with length 5 and fPos 4, fPos becomes 5, is
+			// reset to 4, and '\0' is returned.
+			if(++fPos<fSrc.length())
+			{
+				return fSrc.charAt(fPos); 
+		    }
+			fPos--;
+			return '\0';
+		}
+	    public String result;
+		public void out(String s)
+		{
+			result =result + s;	
+		}
+		
+		public void clearOutput(){}
+		   
+
+		public void outln(String s)
+		{
+			result =result + s + "\n";
+		}
+		
+		public void showOutput(){}
+		@Override
+		public int getMarker() {
+			return fPos;
+		}
+		
+	}
+	
+	private MultiPageEditor mpe = null;
+	private ImpliedScenarioSynthesiser o_msccompiler;
+	private LTSAFunctions myLTSA;
+	
+	SashForm MappingSashForm; 
+	public AnimatorView(){
+		
+	}
+	
+	public void setMPE(MultiPageEditor aMPE)
+	{
+	   mpe = aMPE;
+	}
+	/**
+	 * Valid only after createPartControl has created MappingSashForm.
+	 */
+	public void setFocus() {
+		MappingSashForm.setFocus();
+	}
+	
+	public Control getControl(){
+		return MappingSashForm;}
+	/**
+	 * setMPE must run before this, because mpe is dereferenced here and starts out null.
+	 */
+	public void createPartControl(Composite ActionSash){
+		
+	    FillLayout fl = new FillLayout();
+		this.MappingSashForm = new SashForm(ActionSash,SWT.VERTICAL);
+		
+		// SWT_AWT.new_Frame needs a parent created with SWT.EMBEDDED.
+		Composite container = new Composite(MappingSashForm,SWT.EMBEDDED);
+		container.setBounds(20,20,300,200);
+
+		Frame frame = SWT_AWT.new_Frame(container);
+		Panel panel = new Panel();
+		SyreRixIO eio = new SyreRixIO();
+		JFrame animator = new JFrame();
+        EventManager eman = new EventManager();
+        // The animator is built only when the editor has a current state. Otherwise the embedded
+        // frame stays empty.
+        if(mpe.getCurrentState()!=null)
+       {
+        Analyser analyser= new Analyser(mpe.getCurrentState(), eio, eman);
+        if (animator != null)
+        {
+            animator.dispose();
+            animator=null;
+        }
+        RunMenu runMenu =null;
+        animator = new AnimWindow(analyser, runMenu, false, false);
+        if (animator != null)
+        {
+        	
+            animator.pack();
+            animator.setVisible(true);
+            frame.add(animator);
+        }  
+       }
+        int operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT;
+		DropTarget target = new DropTarget(container.getParent(), operations);
+		
+		final TextTransfer textTransfer = TextTransfer.getInstance();
+		final FileTransfer fileTransfer = FileTransfer.getInstance();
+		Transfer[] types = new Transfer[] {TextTransfer.getInstance()};
+		types = new Transfer[] { fileTransfer, textTransfer };
+		target.setTransfer(types);
+		target.addDropListener (new DropTargetListener() {
+			public void dragEnter(DropTargetEvent event) {}
+			public void dragOver(DropTargetEvent event){}
+			public void dragOperationChanged(DropTargetEvent event) {}
+			public void dragLeave(DropTargetEvent event) {}
+			public void dropAccept(DropTargetEvent event) {}
+			
+			public void drop(DropTargetEvent event) {	
+				
+				@SuppressWarnings("unused")
+				List thelist = new LinkedList();
+               // For FileTransfer, event.data holds a String[] of dropped paths.
+               if (fileTransfer.isSupportedType(event.currentDataType)){
+            		String[] filenames = (String[])event.data;
+            		
+             	   for (int i = 0; i < filenames.length; i++){
+             	       filenames[i].endsWith(".xml");
+                   }
+                   return;
+                }   
+			}
+		});
+		
+		// Actions must exist before contributeToActionBars adds action1 to the toolbar.
+		makeActions();
+		contributeToActionBars();
+		
+	}
+
+	/**
+	 * Wraps the text in in-memory storage so an editor can open it without a file on disk.
+	 */
+	private IEditorInput createEditorInputFromString(String content) {
+		
+		FSPIStorage node = new FSPIStorage(content);
+		IStorageEditorInput in = new FSPIStorageEditorInput(node);
+		
+		return (IEditorInput)in;
+	}
+	
+	/**
+	 * Reads the specification from o_gui and synthesises FSP from it. A new editor opens only for
+	 * a non-blank result; a null specification or a blank result only prints a message.
+	 */
+	final void doSynthesise()
+	{
+		
+		o_msccompiler = new ImpliedScenarioSynthesiser(new SyreRixIO());
+		
+		Specification x_spec = o_gui.getSpecification();
+		
+		if (x_spec == null)
+		{
+			System.err.println("Specification return by gui is null");
+			return;
+		}
+		String x_FSP_spec = o_msccompiler.run(x_spec);
+		if (x_FSP_spec != null && !x_FSP_spec.trim().equals(""))
+		{
+			try
+			{
+				// The editor id must match the registered id of MultiPageEditor.
+				getSite().getPage().openEditor(createEditorInputFromString(x_FSP_spec), "syrerix.editors.MultiPageEditor");
+			}
+			catch (Exception e) {}
+		}
+		else
+			System.out.println("empty string returned from msc compiler");
+		
+	}
+
+	private void makeActions() {
+	    action1 = new Action() {
+	    	public void run() {
+	    		doSynthesise();
+	    	}
+	    };
+	    // The "&" makes S the mnemonic.
+	    action1.setText("&Synthesise");
+	    action1.setToolTipText("Synthesise MSC to FSP");
+	    action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().
+	    		getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
+		
+		
+	}
+
+
+
+	
+	private void contributeToActionBars() {
+		IActionBars bars = getViewSite().getActionBars();
+		fillLocalToolBar(bars.getToolBarManager());
+	}
+
+
+
+	private void fillContextMenu(IMenuManager manager) {
+		
+		manager.add(action1);
+		
+		// Other plug-ins can contribute there actions here
+		manager.add(new Separator("Additions"));
+	}
+	
+
+
+	private void fillLocalToolBar(IToolBarManager manager) {
+		manager.add(action1);
+		
+	}
+
+}
