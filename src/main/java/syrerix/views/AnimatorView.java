@@ -55,7 +55,7 @@ public class AnimatorView extends ViewPart {
 	private Action doubleClickAction;
 	private Document doc;
 	public LTSACompositionTable viewer;
-	private XMLGui o_gui;
+	private XMLGui o_gui = new XMLGui();
 	
 	/**
 	 * Feeds LTSA its source text from the fixed string below and collects its output text in
@@ -146,10 +146,11 @@ public class AnimatorView extends ViewPart {
 	public Control getControl(){
 		return MappingSashForm;}
 	/**
-	 * setMPE must run before this, because mpe is dereferenced here and starts out null.
+	 * mpe is the active editor when the workbench opens the view, or the one handed to setMPE.
 	 */
 	public void createPartControl(Composite ActionSash){
-		
+		mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
+
 	    FillLayout fl = new FillLayout();
 		this.MappingSashForm = new SashForm(ActionSash,SWT.VERTICAL);
 		
@@ -179,7 +180,7 @@ public class AnimatorView extends ViewPart {
         	
             animator.pack();
             animator.setVisible(true);
-            frame.add(animator);
+            frame.add(animator.getRootPane());
         }  
        }
         int operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT;
@@ -206,7 +207,7 @@ public class AnimatorView extends ViewPart {
             		String[] filenames = (String[])event.data;
             		
              	   for (int i = 0; i < filenames.length; i++){
-             	       filenames[i].endsWith(".xml");
+             	       if (filenames[i].endsWith(".xml")) o_gui.load(new java.io.File(filenames[i]));
                    }
                    return;
                 }   

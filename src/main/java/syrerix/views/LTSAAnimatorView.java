@@ -22,8 +22,9 @@ import syrerix.editors.MultiPageEditor;
 
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -273,19 +274,29 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     	
        FillLayout fl = new FillLayout();
         
-       sash_form = new SashForm(parent, SWT.VERTICAL);
+       container = createContainer(parent);
+       sash_form = new SashForm(container, SWT.HORIZONTAL);
+       tableViewer = new LTSADrawTable(sash_form);
+       tableViewer.getTable().addSelectionListener(new SelectionAdapter() {
+           public void widgetSelected(SelectionEvent e) {
+               ExampleTask task = (ExampleTask)((IStructuredSelection)tableViewer.getSelection()).getFirstElement();
+               currentMachine = setMachineByName(task.getDescription());
+               drawCanvas.redraw();
+           }
+       });
 
        composite  = new Composite(sash_form,SWT.EMBEDDED);
+       drawCanvas = new DrawCanvas(sash_form);
        thisparent = parent;
        frame = SWT_AWT.new_Frame(composite);
 
        Panel dt = new Panel();
 
-       if (mpe.getCurrentState() != null) {
+       if ((CState = mpe.getCurrentState()) != null) {
            /**
             * Setup the frame for the animator
             */
-           analyser = new Analyser(mpe.getCurrentState(),eio,eman);
+           analyser = new Analyser(CState,eio,eman);
 
            // The previous window is disposed before its replacement is created, so only one
            // animator window stays alive.
@@ -300,8 +311,13 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
                // shown as a separate window.
                frame.add(animator.getRootPane());
            }
+           list_new_machines(CState);
+           currentMachine = setMachineByName("");
        }
-              
+       createItem(sash_form).setText("Animator");
+       createPage1();
+       createPage2();
+       setActivePage(0);
     }
     
     void createPage1() {
@@ -361,7 +377,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     		
     		//Transitions
     		alphabetstr += "Transitions: \n";
-    		// This reads the result of the IO object created a few lines above, not of eio.
+    		sm[machine].printTransitions(MyOutput);
     		alphabetstr +=	MyOutput.result;
 
     		transitionsText.setText(alphabetstr);
@@ -410,6 +426,8 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
           composite.update();
           thisparent.redraw();
           thisparent.update();
+          currentMachine = setMachineByName(machinename);
+          drawCanvas.redraw();
 
     }
     
@@ -600,8 +618,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
         }
         
         public void outln(String str) {
-        	// The text is appended with no line separator, exactly as out does.
-        	result += str;
+        	result += str + "\n";
         }
 
         public void showOutput() {

@@ -413,16 +413,15 @@ public class MscFSP2WSCDL {
 		isrepeating = isRepeatingScenario(bMSC_name); 
 
 		if(isrepeating){
-			// These opening tags go straight into wscdl_translation, not into the returned
-			// translation.
-			addtoWSCDL("<while condition=\"bpws:getVariableData(\'variable\',\'part\')\">",true);		
-			addtoWSCDL("<sequence>",true);
+			//a self-loop wraps this scenario's interactions in a while
+			translation += "<while condition=\"bpws:getVariableData(\'variable\',\'part\')\">\n<sequence>\n";
 		}
 		
 		
 		timedactions = sortActionListbyTime(scenarioBMSC.getLinks());
 		
 		Iterator actions = timedactions.listIterator();
+		scenarioactions.clear();
 		while(actions.hasNext()){
 			nextLink = (Link)actions.next();
 			bpa = link2BPELAction(nextLink);
@@ -436,6 +435,8 @@ public class MscFSP2WSCDL {
 			WSInteraction wsi = new WSInteraction(bpa);
 				translation += wsi.toWSCDL()+"\n";			
 		}
+		if(isrepeating)
+			translation += "</sequence>\n</while>\n";
         
 		HMSC hMsc = msc_spec.getHMSC();
     Iterator transitions = hMsc.getTransitions().iterator();
@@ -511,7 +512,7 @@ public class MscFSP2WSCDL {
 	 * @return process body
 	 */
 	public String getComponentProcessByNo(String component_name,int number){
-		String componentID=component_name+"_N"+number+" = ";
+		String componentID=component_name+"_N"+number;
 		return getComponentProcessByLabel(componentID,",");
 	}
 	

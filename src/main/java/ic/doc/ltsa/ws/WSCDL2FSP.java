@@ -134,7 +134,7 @@ public class WSCDL2FSP {
       } //catch
 
       if (result) {
-	    writeOutput("Document successfully loaded.)");
+	    writeOutput("Document successfully loaded.");
       }
       else {
 	    writeOutput("Document load failed.");

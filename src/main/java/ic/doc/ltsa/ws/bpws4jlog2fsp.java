@@ -259,7 +259,7 @@ public class bpws4jlog2fsp {
         String activityname = "";
 
         if (this.currlogpos < this.log.length()) {
-            if (this.doGetProcessID_End(this.ProcessName) > this.currlogpos) {
+            if (this.log.indexOf("[WSIF", this.currlogpos) >= 0 && this.log.indexOf("[WSIF", this.currlogpos) < this.currlogpos + this.doGetProcessID_End(this.ProcessName)) {
                 activityname = this.getNextActivityName();
                 if (activityname.equals("Request")) {
                     this.ACTIVITYLIST.add(this.doTranslateWSIFRequest());

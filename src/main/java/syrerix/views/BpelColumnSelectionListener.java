@@ -1,0 +1,19 @@
+package syrerix.views;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Sorts the action table by the BPEL4WS action column when its header is clicked.
+ */
+public class BpelColumnSelectionListener extends SelectionAdapter {
+	private LTSAActionTable table;
+
+	public BpelColumnSelectionListener(LTSAActionTable table) {
+		this.table = table;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		table.getViewer().setSorter(new ExampleTaskSorter(1));
+	}
+}

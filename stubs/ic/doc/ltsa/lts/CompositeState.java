@@ -1,0 +1,204 @@
+// Stand-in for LTSA's CompositeState (LTSA is served by no registry): machines and their composition.
+package ic.doc.ltsa.lts;
+
+import java.util.Hashtable;
+import java.util.TreeSet;
+import java.util.Vector;
+
+public class CompositeState {
+    static final int MAX_STATES = 100000;
+    public String name;
+    /** the CompactState of each process */
+    public Vector machines;
+    /** set by compose */
+    public CompactState composition;
+
+    public CompositeState(String name, Vector machines) {
+        this.name = name;
+        this.machines = machines;
+    }
+
+    static void println(LTSOutput out, String s) {
+        if (out != null) out.outln(s);
+    }
+
+    private static int index(Vector v, Hashtable h, String key) {
+        Integer i = (Integer) h.get(key);
+        if (i == null) {
+            i = Integer.valueOf(v.size());
+            h.put(key, i);
+            v.addElement(key);
+        }
+        return i.intValue();
+    }
+
+    private static String key(int[] s) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length; i++) b.append(s[i]).append(',');
+        return b.toString();
+    }
+
+    /** Parallel composition of the machines: shared actions synchronise, others interleave. */
+    public void compose(LTSOutput output) throws LTSException {
+        int k = machines == null ? 0 : machines.size();
+        CompactState[] m = new CompactState[k];
+        Vector[][] out = new Vector[k][];
+        int[][] g = new int[k][];
+        Vector alpha = new Vector();
+        Hashtable ai = new Hashtable();
+        for (int i = 0; i < k; i++) {
+            m[i] = (CompactState) machines.elementAt(i);
+            out[i] = m[i].out();
+            g[i] = new int[m[i].alphabet.length];
+            for (int j = 0; j < g[i].length; j++) g[i][j] = index(alpha, ai, m[i].alphabet[j]);
+        }
+        int na = alpha.size();
+        Vector[] who = new Vector[na];
+        for (int a = 0; a < na; a++) who[a] = new Vector();
+        for (int i = 0; i < k; i++)
+            for (int j = 0; j < g[i].length; j++) who[g[i][j]].addElement(Integer.valueOf(i));
+        Vector states = new Vector(), tr = new Vector();
+        Hashtable idx = new Hashtable();
+        states.addElement(new int[k]);
+        idx.put(key(new int[k]), Integer.valueOf(0));
+        int[] stamp = new int[na];
+        java.util.Arrays.fill(stamp, -1);
+        for (int s = 0; s < states.size(); s++) {
+            int[] cur = (int[]) states.elementAt(s);
+            for (int i = 0; i < k; i++) {
+                Vector o = out[i][cur[i]];
+                for (int j = 0; j < o.size(); j++) {
+                    int a = g[i][((int[]) o.elementAt(j))[1]];
+                    if (stamp[a] == s) continue;
+                    stamp[a] = s;
+                    Vector next = new Vector();
+                    next.addElement(cur);
+                    for (int w = 0; w < who[a].size() && next.size() > 0; w++) {
+                        int p = ((Integer) who[a].elementAt(w)).intValue();
+                        Vector nn = new Vector();
+                        Vector po = out[p][cur[p]];
+                        for (int v = 0; v < next.size(); v++)
+                            for (int u = 0; u < po.size(); u++) {
+                                int[] t = (int[]) po.elementAt(u);
+                                if (g[p][t[1]] != a) continue;
+                                int[] c = (int[]) ((int[]) next.elementAt(v)).clone();
+                                c[p] = t[2];
+                                nn.addElement(c);
+                            }
+                        next = nn;
+                    }
+                    for (int v = 0; v < next.size(); v++) {
+                        int[] c = (int[]) next.elementAt(v);
+                        String ck = key(c);
+                        Integer to = (Integer) idx.get(ck);
+                        if (to == null) {
+                            if (states.size() >= MAX_STATES)
+                                throw new LTSException("composition of " + name + " exceeds " + MAX_STATES + " states", null);
+                            to = Integer.valueOf(states.size());
+                            idx.put(ck, to);
+                            states.addElement(c);
+                        }
+                        tr.addElement(new int[] {s, a, to.intValue()});
+                    }
+                }
+            }
+        }
+        CompactState c = new CompactState();
+        c.name = name;
+        c.maxStates = states.size();
+        c.alphabet = (String[]) alpha.toArray(new String[na]);
+        c.transitions = tr;
+        int[] ends = new int[k];
+        boolean all = true;
+        for (int i = 0; i < k; i++) all &= (ends[i] = m[i].endState) >= 0;
+        Integer e = all ? (Integer) idx.get(key(ends)) : null;
+        c.endState = e == null ? -1 : e.intValue();
+        composition = c;
+        println(output, "Composition:");
+        println(output, name + " = states: " + c.maxStates + " transitions: " + tr.size());
+    }
+
+    /** Minimises the composition with respect to strong bisimulation (END kept apart). */
+    public void minimise(LTSOutput output) throws LTSException {
+        if (composition == null) compose(output);
+        CompactState c = composition;
+        int n = c.maxStates;
+        Vector[] out = c.out();
+        int[] blk = new int[n];
+        int count = 0;
+        for (int s = 0; s < n; s++) blk[s] = s == c.endState ? 1 : 0;
+        while (true) {
+            Hashtable sig = new Hashtable();
+            int[] nb = new int[n];
+            for (int s = 0; s < n; s++) {
+                TreeSet set = new TreeSet();
+                for (int j = 0; j < out[s].size(); j++) {
+                    int[] t = (int[]) out[s].elementAt(j);
+                    set.add(t[1] + ":" + blk[t[2]]);
+                }
+                String k = blk[s] + "|" + set;
+                Integer b = (Integer) sig.get(k);
+                if (b == null) sig.put(k, b = Integer.valueOf(sig.size()));
+                nb[s] = b.intValue();
+            }
+            blk = nb;
+            if (sig.size() == count) break;
+            count = sig.size();
+        }
+        int[] id = new int[count];
+        java.util.Arrays.fill(id, -1);
+        int m = 0;
+        Vector tr = new Vector();
+        for (int s = 0; s < n; s++) if (id[blk[s]] < 0) id[blk[s]] = m++;
+        boolean[] done = new boolean[count];
+        for (int s = 0; s < n; s++) {
+            if (done[blk[s]]) continue;
+            done[blk[s]] = true;
+            TreeSet seen = new TreeSet();
+            for (int j = 0; j < out[s].size(); j++) {
+                int[] t = (int[]) out[s].elementAt(j);
+                int[] nt = new int[] {id[blk[s]], t[1], id[blk[t[2]]]};
+                if (seen.add(nt[1] + ":" + nt[2])) tr.addElement(nt);
+            }
+        }
+        CompactState r = new CompactState();
+        r.name = c.name;
+        r.maxStates = m;
+        r.alphabet = c.alphabet;
+        r.transitions = tr;
+        r.endState = c.endState < 0 ? -1 : id[blk[c.endState]];
+        composition = r;
+        println(output, "Minimising " + c.name + ": " + n + " states -> " + m + " states");
+    }
+
+    /** Searches (breadth first) for a deadlock and prints the trace to it. */
+    public void analyse(LTSOutput output) throws LTSException {
+        if (composition == null) compose(output);
+        CompactState c = composition;
+        Vector[] out = c.out();
+        int[] from = new int[c.maxStates], act = new int[c.maxStates];
+        java.util.Arrays.fill(from, -2);
+        from[0] = -1;
+        int[] queue = new int[c.maxStates];
+        int head = 0, tail = 0;
+        queue[tail++] = 0;
+        while (head < tail) {
+            int s = queue[head++];
+            if (out[s].isEmpty() && s != c.endState) {
+                Vector trace = new Vector();
+                for (int x = s; from[x] >= 0; x = from[x]) trace.insertElementAt(c.alphabet[act[x]], 0);
+                println(output, "Trace to DEADLOCK:");
+                for (int i = 0; i < trace.size(); i++) println(output, "\t" + trace.elementAt(i));
+                return;
+            }
+            for (int j = 0; j < out[s].size(); j++) {
+                int[] t = (int[]) out[s].elementAt(j);
+                if (from[t[2]] != -2) continue;
+                from[t[2]] = s;
+                act[t[2]] = t[1];
+                queue[tail++] = t[2];
+            }
+        }
+        println(output, "No deadlocks/errors");
+    }
+}
