@@ -15,8 +15,11 @@ public class ExampleTaskList {
 	private Set changeListeners = new HashSet();
 	private String[] owners = new String[] { "" };
 
+	/**
+	 * A copy, so that callers may remove tasks while they go through it.
+	 */
 	public Vector getTasks() {
-		return tasks;
+		return new Vector(tasks);
 	}
 
 	public String[] getOwners() {

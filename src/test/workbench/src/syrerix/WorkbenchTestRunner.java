@@ -3,6 +3,7 @@ package syrerix;
 import org.eclipse.ui.*;
 import org.junit.runner.*;
 import org.junit.runner.notification.*;
+import org.osgi.framework.*;
 
 /** Runs the JUnit 4 classes named in -Dsyrerix.tests (comma-separated) on the UI thread of the started
  *  workbench, prints failures and "N passed, N failed" last, then closes the workbench. */
@@ -10,6 +11,18 @@ public class WorkbenchTestRunner implements IStartup {
     public void earlyStartup() {
         String tests = System.getProperty("syrerix.tests");
         if (tests != null) PlatformUI.getWorkbench().getDisplay().asyncExec(() -> run(tests.split(",")));
+    }
+
+    /** drops the JUnit, reflection and harness frames */
+    static String trim(String trace) {
+        StringBuilder b = new StringBuilder();
+        boolean skip = false;
+        for (String l : trace.split("\n")) {
+            boolean at = l.trim().startsWith("at ");
+            skip = at && (skip || l.contains("WorkbenchTestRunner"));
+            if (!skip && !(at && l.matches(".*at (org\\.junit\\.|java\\.base/j(dk\\.internal|ava\\.lang)\\.reflect).*"))) b.append(l).append('\n');
+        }
+        return b.toString();
     }
 
     static void run(String[] names) {
@@ -22,7 +35,7 @@ public class WorkbenchTestRunner implements IStartup {
             JUnitCore core = new JUnitCore();
             core.addListener(new RunListener() {
                 public void testStarted(Description d) { System.out.println("TEST " + d.getDisplayName()); }
-                public void testFailure(Failure f) { System.out.println("FAILED " + f.getTestHeader() + "\n" + f.getTrace()); }
+                public void testFailure(Failure f) { System.out.println("FAILED " + f.getTestHeader() + "\n" + trim(f.getTrace())); }
             });
             for (String n : names) {
                 if (n.isBlank()) continue;
@@ -42,7 +55,10 @@ public class WorkbenchTestRunner implements IStartup {
         }
         System.out.println((run - failed) + " passed, " + failed + " failed");
         System.out.flush();
-        if (failed > 0) System.setProperty("eclipse.exitcode", "1");
+        if (failed > 0) // the launcher's exit code, set after the application has set it to 0
+            FrameworkUtil.getBundle(WorkbenchTestRunner.class).getBundleContext().addBundleListener((SynchronousBundleListener) e -> {
+                if (e.getBundle().getBundleId() == 0 && e.getType() == BundleEvent.STOPPING) System.setProperty("eclipse.exitcode", "1");
+            });
         for (IWorkbenchWindow w : wb.getWorkbenchWindows())
             for (IWorkbenchPage p : w.getPages()) p.closeAllEditors(false);
         if (!wb.close()) Runtime.getRuntime().halt(failed > 0 ? 1 : 2);

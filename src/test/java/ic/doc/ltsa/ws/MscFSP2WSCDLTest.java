@@ -102,6 +102,9 @@ public class MscFSP2WSCDLTest {
         compiler.parse(composites, processes);
         assertTrue(log.toString(), composites.containsKey("SPECIFICATION"));
         CompositeState cs = compiler.compile("SPECIFICATION");
-        assertNotNull(log.toString(), cs);
+        assertEquals(log.toString(), 2, cs.machines.size());
+        // the shared s_A, s_B and endAction keep buyer and seller in step: one path plus B's loop
+        cs.compose(out);
+        assertEquals(log.toString(), 8, cs.composition.maxStates);
     }
 }
