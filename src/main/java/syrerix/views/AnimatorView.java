@@ -179,7 +179,6 @@ public class AnimatorView extends ViewPart {
         {
         	
             animator.pack();
-            animator.setVisible(true);
             frame.add(animator.getRootPane());
         }  
        }
