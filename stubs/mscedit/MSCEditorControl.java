@@ -14,7 +14,7 @@ public class MSCEditorControl {
     public MSCEditorControl(XMLGui gui) {
     }
 
-    /** reads an MSC XML file: {@code <msc>} with {@code <bmsc>}s and one {@code <hmsc>} */
+    /** reads an MSC XML file: {@code <msc>} with {@code <bmsc>}s and one {@code <hmsc>}; null when it cannot */
     public Specification getSpecificationFromFile(File file) {
         Specification spec = new Specification();
         try {
@@ -46,12 +46,13 @@ public class MSCEditorControl {
                 spec.getHMSC().getTransitions().add(new Transition(t.getAttribute("from"), t.getAttribute("to")));
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("cannot read MSC file " + file + ": " + e.getMessage(), e);
+            return null;
         }
         return spec;
     }
 
     public String doSynthesiseFromFile(File file) {
-        return new ImpliedScenarioSynthesiser(null).run(getSpecificationFromFile(file));
+        Specification spec = getSpecificationFromFile(file);
+        return spec == null ? "" : new ImpliedScenarioSynthesiser(null).run(spec);
     }
 }

@@ -230,9 +230,9 @@ public class MscFSP2WSCDL {
 		addtoWSCDL("	version=\"1.0\"",true);
 		addtoWSCDL("	targetNamespace=\"http://www.w3.org/2004/04/ws-chor/cdl\"",true);
 		addtoWSCDL("	suppressJoinFailure=\"yes\"",true);
-		addtoWSCDL("	xmlns=\"http://www.w3.org/2004/12/ws-chor/cdl\">",true);
-		addtoWSCDL("	xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">",true);
-		addtoWSCDL("	xsi:schemaLocation=\"http://www.w3.org/2004/12/ws-chor/cdlws-cdl3.xsd\">",true);
+		addtoWSCDL("	xmlns=\"http://www.w3.org/2004/12/ws-chor/cdl\"",true);
+		addtoWSCDL("	xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"",true);
+		addtoWSCDL("	xsi:schemaLocation=\"http://www.w3.org/2004/12/ws-chor/cdlws-cdl3.xsd\"",true);
 		addtoWSCDL("	xmlns:ppt=\"http://partner.com/services/partner\">",true);			
 	}
 	
@@ -548,7 +548,7 @@ public class MscFSP2WSCDL {
 	public String getComponentProcessAdjByLabel(String component_name,int number){
 		String componentBody = "";
 		String componentID = component_name+"_N"+number+"_Adj"+" = ";
-		String componentendID = ",";		
+		String componentendID = ")";		
 		int start=0, end=0;
 		if(msc_fsp.length()>0){
 				//get index for component keyword
@@ -556,7 +556,7 @@ public class MscFSP2WSCDL {
 				if(start>0){
 					end = msc_fsp.indexOf(componentendID, start);
 					if (end > 0){
-						componentBody = msc_fsp.substring(start+componentID.length(), end-componentendID.length());
+						componentBody = msc_fsp.substring(start+componentID.length(), end+componentendID.length());
 					}
 				}
 		}

@@ -122,12 +122,11 @@ public class WSCDL2FSP {
 		    currentdocnode = docnodelist.item(0);
 		    docname = currentdocnode.getAttributes().getNamedItem("name").getNodeValue().
 	          toString().toUpperCase();
+		    result = true;
 	      }
 	      else {
 		    writeOutput("ERROR: No document found.");
 	      }
-          // True even when no DocNode element was found; toFSP then has no node to start from.
-          result = true;
       } //try
       catch(Exception e) {
     	  e.printStackTrace(System.err);

@@ -131,11 +131,10 @@ public class bpws4jlog2fsp {
 
         operationname = this.getValueBetweenStrs("operationName = ", "'", "'");
         partner = this.getValueBetweenStrs("parts[2]", ":", "'");
-        // A negative start index is treated as 0 by indexOf. A marker found after the current
-        // position makes this an invoke. One found at or before the position, or none at all,
-        // makes it a receive.
+        // A negative start index is treated as 0 by indexOf. Only the request's own marker, found
+        // at or before the current position, makes it a receive; any other request is an invoke.
         requeststart = this.log.indexOf("Incoming request:", this.currlogpos - 20);
-        if (requeststart > this.currlogpos) {
+        if (requeststart < 0 || requeststart > this.currlogpos) {
             activity = "invoke_" + partner + "_" + operationname;
         } else {
             activity = "receive_" + partner + "_" + operationname;

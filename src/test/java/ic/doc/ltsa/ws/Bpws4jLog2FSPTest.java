@@ -30,9 +30,9 @@ public class Bpws4jLog2FSPTest {
     assertEquals("// START BPWS4J Process", lines[2]);
     assertArrayEquals(new String[] {
         "REQUEST1 = (receive_customer_order -> END).",
-        "REQUEST2 = (receive_warehouse_check -> END).",
+        "REQUEST2 = (invoke_warehouse_check -> END).",
         "REPLY3 = (reply_warehouse_check -> END).",
-        "REQUEST4 = (receive_courier_ship -> END).",
+        "REQUEST4 = (invoke_courier_ship -> END).",
         "REPLY5 = (reply_courier_ship -> END).",
         "REPLY6 = (reply_customer_order -> END).",
         "SEQUENCE = REQUEST1;REQUEST2;REPLY3;REQUEST4;REPLY5;REPLY6;END.",
@@ -41,7 +41,7 @@ public class Bpws4jLog2FSPTest {
   }
 
   @Test
-  public void requestIsInvokeOnlyWhenAnIncomingRequestFollows() {
+  public void requestIsReceiveOnlyAfterItsOwnIncomingMarker() {
     String log = line("flow.base - Scope p is running")
         + line("wsif - Outgoing call [WSIFRequest: operationName = 'check' parts[2]=partner:store']")
         + line("wsif - Incoming request: [WSIFRequest: operationName = 'buy' parts[2]=client:user']")

@@ -44,6 +44,7 @@ public class MscFSP2WSCDLTest {
         String wscdl = msc.toWSCDL();
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(wscdl.getBytes("UTF-8")));
+        assertEquals("http://partner.com/services/partner", doc.getDocumentElement().getAttribute("xmlns:ppt"));
         assertEquals(4, doc.getElementsByTagName("interaction").getLength());
         for (String op : new String[] {"order", "quote"})
             assertEquals("sequence", interaction(doc, op).getParentNode().getNodeName());
@@ -51,6 +52,7 @@ public class MscFSP2WSCDLTest {
             assertEquals("while", interaction(doc, op).getParentNode().getParentNode().getNodeName());
         assertEquals(1, doc.getElementsByTagName("while").getLength());
         assertEquals(msc.toWSCDL(), wscdl);
+        assertEquals("", new MscFSP2WSCDL("no-such.xml", true).toWSCDL());
 
         WSCDL2FSP back = new WSCDL2FSP();
         ByteArrayOutputStream fsp = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
@@ -76,8 +78,8 @@ public class MscFSP2WSCDLTest {
                 msc.getComponentProcessByNo("BUYER", 2));
         assertEquals("(s_A -> BUYER_N1),", msc.getComponentProcessByLabel("BUYER", ","));
         assertEquals("(s_B -> SELLER_N2 | endAction -> END).", msc.getComponentProcessByLabel("SELLER_N2_Adj", "."));
-        // drops the character before the "," as well, here the ")"
-        assertEquals("(s_B -> BUYER_N2", msc.getComponentProcessAdjByLabel("BUYER", 1));
+        assertEquals("(s_B -> BUYER_N2)", msc.getComponentProcessAdjByLabel("BUYER", 1));
+        assertEquals("(s_B -> SELLER_N2 | endAction -> END)", msc.getComponentProcessAdjByLabel("SELLER", 2));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class WSCDL2FSPTest {
     assertFalse(translator().loadDoc("", "package", false));
     assertEquals("ERROR: No document input specified to load.\n", msg.toString());
     msg.reset();
-    assertTrue(translator().loadDoc("<choreography name='x'/>", "package", false));
-    assertEquals("ERROR: No document found.\nDocument successfully loaded.\n", msg.toString());
+    assertFalse(translator().loadDoc("<choreography name='x'/>", "package", false));
+    assertEquals("ERROR: No document found.\nDocument load failed.\n", msg.toString());
   }
 }
