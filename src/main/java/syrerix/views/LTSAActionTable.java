@@ -28,17 +28,22 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.dialogs.SaveAsDialog;
 
 public class LTSAActionTable
 {
@@ -141,7 +146,8 @@ public class LTSAActionTable
         taskList = new ExampleTaskList();
         tableViewer.setInput(taskList);
 
-        
+        // Add the buttons under the table
+        createButtons(control);
     }
 
     private void createTable(Composite parent) {
@@ -276,7 +282,37 @@ public class LTSAActionTable
     }
 
     private void createButtons(Composite parent) {
-       
+        Button importButton = new Button(parent, SWT.PUSH | SWT.CENTER);
+        importButton.setText("Import Specification...");
+        importButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                FileDialog dialog = new FileDialog(table.getShell(), SWT.OPEN);
+                dialog.setFilterExtensions(new String[] { "*.fsp", "*.xml" });
+                String path = dialog.open();
+                if (path != null)
+                    doRestoreRelabels(path, true, true, path);
+            }
+        });
+
+        Button saveButton = new Button(parent, SWT.PUSH | SWT.CENTER);
+        saveButton.setText("Save Mapping...");
+        saveButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                SaveAsDialog dialog = new SaveAsDialog(table.getShell());
+                if (dialog.open() == Window.OK)
+                    doSaveMapping(dialog.getResult());
+            }
+        });
+
+        Button restoreButton = new Button(parent, SWT.PUSH | SWT.CENTER);
+        restoreButton.setText("Restore Mapping...");
+        restoreButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                String path = new FileDialog(table.getShell(), SWT.OPEN).open();
+                if (path != null)
+                    doRestoreMapping(path);
+            }
+        });
     }
 
     /**

@@ -11,11 +11,13 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.After;
@@ -112,6 +114,38 @@ public class MultiPageEditorTest {
         t.doRestoreRelabels(empty, true, true, empty);
         assertTrue(String.valueOf(message[0]), String.valueOf(message[0]).contains("does not contain any actions"));
         assertEquals(Arrays.asList(""), Arrays.asList(t.getTaskList().getOwners()));
+    }
+
+    @Test public void savingBeforeAnImportSaysSo() throws Exception {
+        LTSAActionTable t = mappingPage(WB.openTwo());
+        final String[] message = { null };
+        Display.getCurrent().timerExec(500, new Runnable() {
+            public void run() {
+                for (Shell s : Display.getCurrent().getShells())
+                    if (s.getData() instanceof org.eclipse.ui.dialogs.SaveAsDialog) {
+                        LinkedList<Text> fields = new LinkedList<Text>();
+                        texts(s, fields);
+                        fields.get(0).setText("demo");
+                        fields.get(1).setText("unsaved.map");
+                        Display.getCurrent().timerExec(500, this);
+                        s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    } else if ("Save Process Mapping".equals(s.getText())) {
+                        message[0] = labels(s);
+                        s.close();
+                    }
+            }
+        });
+        for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) t.getControl()).getChildren())
+            if (c instanceof Button && "Save Mapping...".equals(((Button) c).getText()))
+                c.notifyListeners(SWT.Selection, new Event());
+        assertTrue(String.valueOf(message[0]), String.valueOf(message[0]).contains("Please select a specification file before saving mapping."));
+    }
+
+    /** the editable text fields of a dialog, in order */
+    static void texts(org.eclipse.swt.widgets.Composite c, LinkedList<Text> fields) {
+        for (org.eclipse.swt.widgets.Control child : c.getChildren())
+            if (child instanceof Text && (child.getStyle() & SWT.READ_ONLY) == 0) fields.add((Text) child);
+            else if (child instanceof org.eclipse.swt.widgets.Composite) texts((org.eclipse.swt.widgets.Composite) child, fields);
     }
 
     @Test public void rowsAreEditedSavedRestoredAndSorted() throws Exception {
