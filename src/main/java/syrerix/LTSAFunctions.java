@@ -207,7 +207,7 @@ public class LTSAFunctions {
 	public void doProgress(CompositeState cs) {
 		MyOutput = new SyreRixIO();
 		try {
-			cs.analyse(MyOutput);
+			cs.checkProgress(MyOutput);
 			result = MyOutput.result;
             if (result.startsWith("null")){
                 result = result.substring(4);

@@ -149,7 +149,8 @@ public class AnimatorView extends ViewPart {
 	 * mpe is the active editor when the workbench opens the view, or the one handed to setMPE.
 	 */
 	public void createPartControl(Composite ActionSash){
-		mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
+		if (getSite().getPage().getActiveEditor() instanceof MultiPageEditor)
+			mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
 
 	    FillLayout fl = new FillLayout();
 		this.MappingSashForm = new SashForm(ActionSash,SWT.VERTICAL);
@@ -163,9 +164,9 @@ public class AnimatorView extends ViewPart {
 		SyreRixIO eio = new SyreRixIO();
 		JFrame animator = new JFrame();
         EventManager eman = new EventManager();
-        // The animator is built only when the editor has a current state. Otherwise the embedded
-        // frame stays empty.
-        if(mpe.getCurrentState()!=null)
+        // The animator is built only when there is an editor with a current state. Otherwise the
+        // embedded frame stays empty.
+        if(mpe!=null && mpe.getCurrentState()!=null)
        {
         Analyser analyser= new Analyser(mpe.getCurrentState(), eio, eman);
         if (animator != null)

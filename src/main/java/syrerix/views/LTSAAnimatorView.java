@@ -269,8 +269,9 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     */
     public void createPartControl(Composite parent) {
 
-    	// The active editor must be a MultiPageEditor, or this cast throws ClassCastException.
-    	mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
+    	// Without an active MultiPageEditor the view opens with no animator and no machines.
+    	if (getSite().getPage().getActiveEditor() instanceof MultiPageEditor)
+    		mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
     	
        FillLayout fl = new FillLayout();
         
@@ -292,7 +293,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
 
        Panel dt = new Panel();
 
-       if ((CState = mpe.getCurrentState()) != null) {
+       if (mpe != null && (CState = mpe.getCurrentState()) != null) {
            /**
             * Setup the frame for the animator
             */
@@ -400,7 +401,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
 
            Panel dt = new Panel();
 
-           if (mpe.getCurrentState() != null) {
+           if (mpe != null && mpe.getCurrentState() != null) {
                /**
                 * Setup the frame for the animator
                 */

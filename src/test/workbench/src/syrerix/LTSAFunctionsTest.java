@@ -51,9 +51,13 @@ public class LTSAFunctionsTest {
         assertTrue(f.doCompile(DEADLOCK, "DEFAULT"));
         f.doAnalyse(f.getCurrentState());
         assertTrue(f.result, f.result.contains("Trace to DEADLOCK:\n\tx\n"));
+        assertTrue(f.doCompile("P = (a -> Q | b -> P), Q = (c -> Q).", "DEFAULT"));
+        f.doProgress(f.getCurrentState());
+        assertTrue(f.result, f.result.contains("Progress violation for actions: {a, b}\nTrace to terminal set:\n\ta\n"
+                + "Actions in terminal set: {c}\n"));
         assertTrue(f.doCompile(WB.TWO, "DEFAULT"));
         f.doProgress(f.getCurrentState());
-        assertTrue(f.result, f.result.contains("No deadlocks/errors"));
+        assertTrue(f.result, f.result.contains("No progress violations detected."));
     }
 
     @Test public void editorInputFromStringHoldsTheText() throws Exception {

@@ -201,4 +201,95 @@ public class CompositeState {
         }
         println(output, "No deadlocks/errors");
     }
+
+    /**
+     * Checks that every action can still happen infinitely often: prints each terminal set of
+     * states (a strongly connected set that no transition leaves) whose cycles miss some actions.
+     */
+    public void checkProgress(LTSOutput output) throws LTSException {
+        if (composition == null) compose(output);
+        CompactState c = composition;
+        int n = c.maxStates, next = 0, sp = 0, cp = 0, ncomp = 0;
+        Vector[] out = c.out();
+        int[] index = new int[n], low = new int[n], comp = new int[n], edge = new int[n], stack = new int[n], call = new int[n];
+        boolean[] on = new boolean[n];
+        java.util.Arrays.fill(index, -1);
+        for (int r = 0; r < n; r++) {  // Tarjan's strongly connected components, without recursion
+            if (index[r] >= 0) continue;
+            index[r] = low[r] = next++;
+            stack[sp++] = call[cp++] = r;
+            on[r] = true;
+            while (cp > 0) {
+                int v = call[cp - 1];
+                if (edge[v] < out[v].size()) {
+                    int w = ((int[]) out[v].elementAt(edge[v]++))[2];
+                    if (index[w] < 0) {
+                        index[w] = low[w] = next++;
+                        stack[sp++] = call[cp++] = w;
+                        on[w] = true;
+                    } else if (on[w]) low[v] = Math.min(low[v], index[w]);
+                    continue;
+                }
+                if (--cp > 0) low[call[cp - 1]] = Math.min(low[call[cp - 1]], low[v]);
+                if (low[v] != index[v]) continue;
+                int w;
+                do {
+                    on[w = stack[--sp]] = false;
+                    comp[w] = ncomp;
+                } while (w != v);
+                ncomp++;
+            }
+        }
+        boolean[] leaves = new boolean[ncomp], done = new boolean[ncomp];
+        TreeSet[] acts = new TreeSet[ncomp];
+        for (int i = 0; i < ncomp; i++) acts[i] = new TreeSet();
+        for (int s = 0; s < n; s++)
+            for (int j = 0; j < out[s].size(); j++) {
+                int[] t = (int[]) out[s].elementAt(j);
+                if (comp[t[2]] != comp[s]) leaves[comp[s]] = true;
+                else acts[comp[s]].add(c.alphabet[t[1]]);
+            }
+        boolean violated = false;
+        for (int s = 0; s < n; s++) {
+            int k = comp[s];
+            if (done[k] || leaves[k] || acts[k].isEmpty()) continue;
+            done[k] = true;
+            TreeSet missing = new TreeSet(java.util.Arrays.asList(c.alphabet));
+            missing.removeAll(acts[k]);
+            if (missing.isEmpty()) continue;
+            violated = true;
+            println(output, "Progress violation for actions: {" + join(missing) + "}");
+            println(output, "Trace to terminal set:");
+            Vector trace = traceTo(c, out, s);
+            for (int i = 0; i < trace.size(); i++) println(output, "\t" + trace.elementAt(i));
+            println(output, "Actions in terminal set: {" + join(acts[k]) + "}");
+        }
+        if (!violated) println(output, "No progress violations detected.");
+    }
+
+    private static String join(TreeSet set) {
+        return set.toString().substring(1, set.toString().length() - 1);
+    }
+
+    /** the actions of a shortest path from state 0 to target */
+    private static Vector traceTo(CompactState c, Vector[] out, int target) {
+        int[] from = new int[c.maxStates], act = new int[c.maxStates], queue = new int[c.maxStates];
+        java.util.Arrays.fill(from, -2);
+        from[0] = -1;
+        int head = 0, tail = 0;
+        queue[tail++] = 0;
+        while (head < tail && from[target] == -2) {
+            int s = queue[head++];
+            for (int j = 0; j < out[s].size(); j++) {
+                int[] t = (int[]) out[s].elementAt(j);
+                if (from[t[2]] != -2) continue;
+                from[t[2]] = s;
+                act[t[2]] = t[1];
+                queue[tail++] = t[2];
+            }
+        }
+        Vector trace = new Vector();
+        for (int x = target; from[x] >= 0; x = from[x]) trace.insertElementAt(c.alphabet[act[x]], 0);
+        return trace;
+    }
 }

@@ -81,6 +81,13 @@ public class ViewsTest {
         assertTrue(synthesised.getText(), synthesised.getText().contains("////Component BUYER"));
     }
 
+    @Test public void viewsOpenEmptyWithNoEditor() throws Exception {
+        assertNotNull(((AnimatorView) WB.page().showView("syrerix.views.AnimatorView")).getControl());
+        LTSAAnimatorView v = (LTSAAnimatorView) WB.page().showView("syrerix.views.LTSAAnimatorView");
+        assertEquals(3, v.getPageCount());
+        assertEquals(0, ((LTSADrawTable) WB.field(v, "tableViewer")).getTaskList().getTasks().size());
+    }
+
     @Test public void animatorListsMachinesAnimatesAndShowsTheSelected() throws Exception {
         WB.openTwo();
         LTSAAnimatorView v = (LTSAAnimatorView) WB.page().showView("syrerix.views.LTSAAnimatorView");

@@ -398,7 +398,8 @@ public class MscFSP2WSCDL {
 	
 	/**
 	 * Appends the actions of the named bMSC, then follows each HMSC transition leaving it.
-	 * Self-loops are not followed; they open a while block instead.
+	 * Transitions back to a bMSC on the current path are not followed; a self-loop opens a while
+	 * block instead.
 	 */
 	private String translateScenario(String bMSC_name){
 
@@ -438,6 +439,7 @@ public class MscFSP2WSCDL {
 		if(isrepeating)
 			translation += "</sequence>\n</while>\n";
         
+		callStack.add(bMSC_name);
 		HMSC hMsc = msc_spec.getHMSC();
     Iterator transitions = hMsc.getTransitions().iterator();
     
@@ -448,11 +450,12 @@ public class MscFSP2WSCDL {
       // Search all outbound transitions from the bMSC passed
       if (trans.getFrom().equals(bMSC_name)){
       	// Test if it's a recursive call.
-      	if (!trans.getTo().equals(bMSC_name))
+      	if (!trans.getTo().equals(bMSC_name) && !callStack.contains(trans.getTo()))
 					translation += translateScenario(trans.getTo());
       }
       trans.getOutputs().iterator();
     }
+		callStack.remove(bMSC_name);
 		
     return translation;
     

@@ -1,7 +1,7 @@
 package ic.doc.ltsa.ws;
 
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.LinkedList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Turns a loaded WS-CDL document into FSP text. Nested builders write their definitions before
@@ -111,7 +112,7 @@ public class WSCDL2FSP {
 		    writeOutput("Loading document input.");
 	    	currentDoc = db.parse(DocInput);
 	    } else {
-	    	StringBufferInputStream is = new StringBufferInputStream(DocInput);
+	    	InputSource is = new InputSource(new StringReader(DocInput));
 		    currentDoc = db.parse(is);
 	    }
 
@@ -271,7 +272,7 @@ public class WSCDL2FSP {
 	    choiceList.add(compositionName);
 	    // Saves the caller's actions so each branch can start from an empty list; they are
 	    // restored after the loop.
-	    tempList = (LinkedList) actionList.clone();
+	    LinkedList tempList = (LinkedList) actionList.clone();
 	    fsp = compositionName + " = (";
 	    choicecompstr = "\n||"+compositionName + "COMP = (" + compositionName;
 
@@ -280,11 +281,10 @@ public class WSCDL2FSP {
 	      if (!isTextNode(constructNode) && !constructNode.getNodeName().equals("#comment")) {
 	        item++;
 	        if (item > 1) {
-		      fsp = fsp + " | ";
 		      choicecompstr = choicecompstr + " || ";
 	        }
 	        // Cleared so getFirst below yields this branch's first action. A branch that adds no
-	        // action makes getFirst throw.
+	        // action, such as a perform, adds no alternative.
 	        actionList.clear();//reset to length =0;
 	        processNodename = processANode(constructNode,false);
 	        // The first branch is stood in for by the choice process itself, which already opens
@@ -292,11 +292,14 @@ public class WSCDL2FSP {
 	        if (item > 1) {
 	 	      choicecompstr = choicecompstr + processNodename;
 	        }
-	        fsp = fsp + (String) actionList.getFirst();//gets the first element of the local action list
-	        fsp = fsp + " -> END ";
+	        if (!actionList.isEmpty()) {
+	          if (!fsp.endsWith("(")) fsp = fsp + " | ";
+	          fsp = fsp + (String) actionList.getFirst();//gets the first element of the local action list
+	          fsp = fsp + " -> END ";
+	        }
 	      }
 	    }
-	    fsp = fsp + ").";
+	    fsp = fsp.endsWith("(") ? compositionName + " = END." : fsp + ").";
 	    choicecompstr = choicecompstr + ").";
         fsp = fsp + choicecompstr;
         writeFSPOutput("// build Choice composition");

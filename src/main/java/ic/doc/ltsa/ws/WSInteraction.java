@@ -17,7 +17,7 @@ public class WSInteraction {
 
   /**
    * relationshipType, fromRole and toRole are not set here and stay null until the bpelaction
-   * constructor or fromString assigns them.
+   * constructor assigns them, or fromString assigns the roles.
    */
   private void init_vars() {
     name = "";
@@ -44,6 +44,7 @@ public class WSInteraction {
     name = bpa.getPartner1() + bpa.getPartner2() + "Interaction";
     fromRole = bpa.getPartner1() + "Role";
     toRole = bpa.getPartner2() + "Role";
+    relationshipType = bpa.getPartner1() + "Advisor"; // the from role's type in MscFSP2WSCDL
     exchange.setName(bpa.getAction() + "Exchange");
     // Only invoke and receive map to request; every other action becomes respond.
     if (bpa.getAction().equals("invoke") || bpa.getAction().equals("receive")) {
@@ -82,7 +83,7 @@ public class WSInteraction {
   }
  
   public String getRelationshipType() {
-      return fromRole;
+      return relationshipType;
   }
 
   public String getFromRole() {

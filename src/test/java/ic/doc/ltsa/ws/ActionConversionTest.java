@@ -30,7 +30,7 @@ public class ActionConversionTest {
     assertEquals("\t<interaction name=\"buyersellerInteraction\" channelVariable=\"invokeSendVariableCV\""
         + " operation=\"buy\" initiate=\"\">\n"
         + "\t<!-- operation = //roleType/behavior/@name-->\n"
-        + "\t<participate relationshipType=\"tns:buyerRole\" fromRole=\"tns:buyerRole\" toRole=\"tns:sellerRole\"/>\n"
+        + "\t<participate relationshipType=\"tns:buyerAdvisor\" fromRole=\"tns:buyerRole\" toRole=\"tns:sellerRole\"/>\n"
         + "\t\t<exchange name= \"invokeExchange\" action= \"request\" informationType= \"invokeInformationType\" >\n"
         + "\t\t\t<send variable= \"invokeSendVariable\"/>\n"
         + "\t\t\t<receive variable= \"invokeReceiveVariable\"/>\n"

@@ -13,6 +13,9 @@ import ic.doc.ltsa.lts.SymbolTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,6 +65,19 @@ public class MscFSP2WSCDLTest {
         back.toFSP();
         assertTrue(fsp.toString(), fsp.toString().contains("(request_buyerrole_sellerrole_order_infotype -> END)"));
         assertTrue(fsp.toString(), fsp.toString().contains("||TESTROOT = (TESTROOTSEQ)."));
+    }
+
+    @Test
+    public void aLoopThroughTwoBMSCsTranslatesEachOnce() throws Exception {
+        File file = File.createTempFile("loop", ".xml");
+        Files.write(file.toPath(), new String(Files.readAllBytes(Paths.get("src/test/resources/shop-msc.xml")))
+                .replace("from=\"B\" to=\"B\"", "from=\"B\" to=\"A\"").getBytes("UTF-8"));
+        String wscdl = new MscFSP2WSCDL(file.getPath(), true).toWSCDL();
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(wscdl.getBytes("UTF-8")));
+        assertEquals(4, doc.getElementsByTagName("interaction").getLength());
+        assertEquals("tns:buyerAdvisor", interaction(doc, "pay").getElementsByTagName("participate").item(0)
+                .getAttributes().getNamedItem("relationshipType").getNodeValue());
     }
 
     @Test

@@ -66,6 +66,18 @@ public class WSCDL2FSPTest {
   }
 
   @Test
+  public void aBranchWithoutAnExchangeAddsNoAlternative() {
+    WSCDL2FSP t = translator();
+    t.loadDoc("<package name='p'><choreography name='c'><sequence><choice><perform choreographyName='x'/>"
+        + "<interaction name='B' operation='b'><exchange action='request'/></interaction></choice>"
+        + "<choice><perform choreographyName='y'/><perform choreographyName='z'/></choice>"
+        + "</sequence></choreography></package>", "package", false);
+    t.toFSP();
+    assertTrue(fsp.toString(), fsp.toString().contains("\nCHOICE01 = (request___b_infotype -> END ).\n"));
+    assertTrue(fsp.toString(), fsp.toString().contains("\nCHOICE11 = END.\n||CHOICE11COMP = (CHOICE11 || Z).\n"));
+  }
+
+  @Test
   public void reportsMissingInputAndMissingNode() {
     assertFalse(translator().loadDoc("", "package", false));
     assertEquals("ERROR: No document input specified to load.\n", msg.toString());
