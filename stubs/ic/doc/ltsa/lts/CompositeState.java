@@ -174,32 +174,13 @@ public class CompositeState {
     /** Searches (breadth first) for a deadlock and prints the trace to it. */
     public void analyse(LTSOutput output) throws LTSException {
         if (composition == null) compose(output);
-        CompactState c = composition;
-        Vector[] out = c.out();
-        int[] from = new int[c.maxStates], act = new int[c.maxStates];
-        java.util.Arrays.fill(from, -2);
-        from[0] = -1;
-        int[] queue = new int[c.maxStates];
-        int head = 0, tail = 0;
-        queue[tail++] = 0;
-        while (head < tail) {
-            int s = queue[head++];
-            if (out[s].isEmpty() && s != c.endState) {
-                Vector trace = new Vector();
-                for (int x = s; from[x] >= 0; x = from[x]) trace.insertElementAt(c.alphabet[act[x]], 0);
-                println(output, "Trace to DEADLOCK:");
-                for (int i = 0; i < trace.size(); i++) println(output, "\t" + trace.elementAt(i));
-                return;
-            }
-            for (int j = 0; j < out[s].size(); j++) {
-                int[] t = (int[]) out[s].elementAt(j);
-                if (from[t[2]] != -2) continue;
-                from[t[2]] = s;
-                act[t[2]] = t[1];
-                queue[tail++] = t[2];
-            }
+        Vector trace = traceTo(composition, composition.out(), -1);
+        if (trace == null) {
+            println(output, "No deadlocks/errors");
+            return;
         }
-        println(output, "No deadlocks/errors");
+        println(output, "Trace to DEADLOCK:");
+        for (int i = 0; i < trace.size(); i++) println(output, "\t" + trace.elementAt(i));
     }
 
     /**
@@ -271,15 +252,23 @@ public class CompositeState {
         return set.toString().substring(1, set.toString().length() - 1);
     }
 
-    /** the actions of a shortest path from state 0 to target */
+    /**
+     * The actions of a shortest path from state 0 to target or, when target is -1, to the first
+     * deadlock (a state other than END without transitions) met breadth first; null when none.
+     */
     private static Vector traceTo(CompactState c, Vector[] out, int target) {
         int[] from = new int[c.maxStates], act = new int[c.maxStates], queue = new int[c.maxStates];
         java.util.Arrays.fill(from, -2);
         from[0] = -1;
         int head = 0, tail = 0;
         queue[tail++] = 0;
-        while (head < tail && from[target] == -2) {
+        while (head < tail) {
             int s = queue[head++];
+            if (s == target || target < 0 && out[s].isEmpty() && s != c.endState) {
+                Vector trace = new Vector();
+                for (int x = s; from[x] >= 0; x = from[x]) trace.insertElementAt(c.alphabet[act[x]], 0);
+                return trace;
+            }
             for (int j = 0; j < out[s].size(); j++) {
                 int[] t = (int[]) out[s].elementAt(j);
                 if (from[t[2]] != -2) continue;
@@ -288,8 +277,6 @@ public class CompositeState {
                 queue[tail++] = t[2];
             }
         }
-        Vector trace = new Vector();
-        for (int x = target; from[x] >= 0; x = from[x]) trace.insertElementAt(c.alphabet[act[x]], 0);
-        return trace;
+        return null;
     }
 }
