@@ -30,7 +30,6 @@ public class WSCDL2FSP {
   private LinkedList SequenceList = null;
   private LinkedList actionList = null;
   private LinkedList choiceList = null;
-  private LinkedList tempList = null;
 
   public WSCDL2FSP() {
     initVars();
@@ -42,7 +41,6 @@ public class WSCDL2FSP {
     SequenceList = new LinkedList();
     actionList = new LinkedList();
     choiceList = new LinkedList();
-    tempList = new LinkedList();
   } //initVars
 
   /**
