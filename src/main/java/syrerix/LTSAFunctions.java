@@ -304,8 +304,8 @@ public class LTSAFunctions {
           return new InputSource(new StringReader(""));
         }
       });
-      try {
-        return builder.build(new FileInputStream(file));
+      try (FileInputStream in = new FileInputStream(file)) {
+        return builder.build(in);
       } catch (Exception e) {
         return null;
       }
@@ -319,8 +319,8 @@ public class LTSAFunctions {
      * Errors are printed, not thrown, so callers cannot tell if the save failed.
      */
     public static void saveToFile(Document doc, File file) {
-      try {
-			saveToFile(doc, new FileOutputStream(file));
+      try (FileOutputStream fos = new FileOutputStream(file)) {
+			saveToFile(doc, fos);
 		} catch(Exception e) {
         e.printStackTrace();
       }

@@ -201,9 +201,8 @@ public class LTSAActionTable
       editors[0] = new CheckboxCellEditor(table);
 
       // Column 2 : Description (Free text)
-      TextCellEditor textEditor = new TextCellEditor(table);
+      TextCellEditor textEditor = new TextCellEditor(table, SWT.READ_ONLY);
       ((Text) textEditor.getControl()).setTextLimit(60);
-      textEditor.setStyle(SWT.READ_ONLY);
       editors[1] = textEditor;
 
       // Column 3 : Owner (Combo Box)
@@ -395,13 +394,12 @@ public class LTSAActionTable
  * Reads the format written by doSaveMapping. The first line is the source file; each later line is
  * "hide,processaction[,mapaction]". For example, "true,invoke,order" sets hide, matches task
  * "invoke" and sets owner "order". "false,reply" matches "reply" and leaves the owner unchanged.
- * Any exception stops the restore; rows already applied keep their changes.
+ * Any exception stops the restore and is shown in a message; rows already applied keep their changes.
  */
 public void doRestoreMapping(String mapfile)
   {
-   try{
-        File f = new File(mapfile);
-        BufferedReader read = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+   File f = new File(mapfile);
+   try(BufferedReader read = new BufferedReader(new InputStreamReader(new FileInputStream(f)))){
         String s = read.readLine();
       
         // The first line serves as both the input name and the file name, read as a file.
@@ -410,6 +408,8 @@ public void doRestoreMapping(String mapfile)
             while(s!=null)
             {
              s=read.readLine();
+             if(s==null)
+              break;
              String processaction = "";
              String mapaction = "";
              boolean hide;
@@ -451,6 +451,7 @@ public void doRestoreMapping(String mapfile)
    }
     catch(Exception e)
     {
+     showMessage("Restore Mapping",e.toString());
     }
   }
 
@@ -507,7 +508,9 @@ public void doRestoreMapping(String mapfile)
                  myfile.create(new ByteArrayInputStream(contents.getBytes()),true, null);
               
           
-            } catch (Exception e) {}
+            } catch (Exception e) {
+              showMessage("Save Mapping",e.toString());
+            }
          }
             
        else //no specification file selected yet
