@@ -84,10 +84,15 @@ public class DrawCanvas extends Canvas implements PaintListener {
 		Iterator i = mach.transitions.iterator();
 		while (i.hasNext()) {
 			int[] t = (int[]) i.next();
-			int h = t[0] == t[2] ? 2 * RADIUS : vgap * Math.abs(t[2] - t[0]) / 2 + RADIUS;
+			int h = t[0] == t[2] ? 2 * RADIUS : arcHeight(t);
 			heights[t[2] < t[0] ? 1 : 0] = Math.max(heights[t[2] < t[0] ? 1 : 0], h);
 		}
 		return heights;
+	}
+
+	/** the height of the arc of a transition between two different states */
+	private int arcHeight(int[] t) {
+		return vgap * Math.abs(t[2] - t[0]) / 2 + RADIUS;
 	}
 
 	public Point computeSize(int wHint, int hHint, boolean changed) {
@@ -128,7 +133,7 @@ public class DrawCanvas extends Canvas implements PaintListener {
 				gc.drawText(label, x1 + RADIUS / 2, y - 3 * RADIUS, true);
 				continue;
 			}
-			int h = vgap * Math.abs(t[2] - t[0]) / 2 + RADIUS;
+			int h = arcHeight(t);
 			int left = Math.min(x1, x2), width = Math.abs(x2 - x1);
 			boolean above = t[2] > t[0];
 			gc.drawArc(left, y - h, width, 2 * h, above ? 0 : 180, 180);

@@ -258,7 +258,8 @@ public class bpws4jlog2fsp {
         String activityname = "";
 
         if (this.currlogpos < this.log.length()) {
-            if (this.log.indexOf("[WSIF", this.currlogpos) >= 0 && this.log.indexOf("[WSIF", this.currlogpos) < this.currlogpos + this.doGetProcessID_End(this.ProcessName)) {
+            int nextevent = this.log.indexOf("[WSIF", this.currlogpos);
+            if (nextevent >= 0 && nextevent < this.currlogpos + this.doGetProcessID_End(this.ProcessName)) {
                 activityname = this.getNextActivityName();
                 if (activityname.equals("Request")) {
                     this.ACTIVITYLIST.add(this.doTranslateWSIFRequest());
