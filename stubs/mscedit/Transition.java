@@ -1,9 +1,6 @@
 // Stand-in for the MSC editor's hMSC Transition (the MSC editor is served by no registry).
 package mscedit;
 
-import java.util.Collections;
-import java.util.List;
-
 public class Transition {
     private final String from, to;
 
@@ -18,10 +15,5 @@ public class Transition {
 
     public String getTo() {
         return to;
-    }
-
-    /** the nodes this transition leads to */
-    public List getOutputs() {
-        return Collections.singletonList(to);
     }
 }

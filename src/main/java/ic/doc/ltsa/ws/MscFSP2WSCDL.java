@@ -453,7 +453,6 @@ public class MscFSP2WSCDL {
       	if (!trans.getTo().equals(bMSC_name) && !callStack.contains(trans.getTo()))
 					translation += translateScenario(trans.getTo());
       }
-      trans.getOutputs().iterator();
     }
 		callStack.remove(bMSC_name);
 		
@@ -866,7 +865,6 @@ public class MscFSP2WSCDL {
       if (trans.getFrom().equals("init")){
 					body += translateScenario(trans.getTo());
       }
-      trans.getOutputs().iterator();
     }						
 		body +="</sequence>\n";
 		body +="</choreography>\n";

@@ -311,7 +311,6 @@ public class WSCDL2FSP {
   //GENERATE Perform composition FSP from Perform node
   public String buildPerformFSP(Node currentNode) {
     String compositionName = "";
-	currentNode.getChildNodes();
     Node namenode = currentNode.getAttributes().getNamedItem("choreographyName");
     if (namenode != null) {
       compositionName = namenode.getNodeValue().toUpperCase();
@@ -438,7 +437,6 @@ public class WSCDL2FSP {
    */
   private String processANode(Node currentNode, boolean addAlphabet) {
      String currentNodeString = "";
-     currentNode.getNodeName();
 
      if (currentNode.getNodeName().compareTo("choreography") == 0) {
        currentNodeString = buildChoreographyFSP(currentNode);

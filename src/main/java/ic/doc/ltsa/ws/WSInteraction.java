@@ -133,7 +133,6 @@ public class WSInteraction {
 	  int start = 0;
 	  int end = actionString.indexOf("_");
       if (end > 0) {
-        actionString.substring(start,end);
 	    start = end+1;
 	    end = actionString.indexOf("_",start);
         if (end > 0) {
