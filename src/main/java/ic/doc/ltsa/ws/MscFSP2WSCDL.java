@@ -83,8 +83,7 @@ public class MscFSP2WSCDL {
 	private String getFSPfromMSCXML(String filename)
 	{
 	
-		String lts = mec.doSynthesiseFromFile(new File(filename));
-		return lts;		
+		return mec.doSynthesiseFromFile(new File(filename));
 	}
 	
 	//Return LTS of the MSC
@@ -314,8 +313,7 @@ public class MscFSP2WSCDL {
 			actionstring = actionstring+alink.getTo()+"_";
 			actionstring = actionstring+alink.getName().substring(end+1);			
 		}
-		bpelaction bpaction = new bpelaction(actionstring);
-		return bpaction;
+		return new bpelaction(actionstring);
 	}
 	
 	/**
@@ -355,8 +353,7 @@ public class MscFSP2WSCDL {
 		bpelactionstring = bpelactionstring+to+"_";
 		bpelactionstring = bpelactionstring+method;  
 		
-		bpelaction bpaction = new bpelaction(bpelactionstring);
-		return bpaction;
+		return new bpelaction(bpelactionstring);
 	}	
 	
 	/**
@@ -364,8 +361,7 @@ public class MscFSP2WSCDL {
 	 * Links sharing an index keep their list order.
 	 */
 	private List sortActionListbyTime(List listtosort){
-		LinkedList sortedList = null;
-		sortedList = new LinkedList();
+		LinkedList sortedList = new LinkedList();
 		int count;
 		for(count = 1; count<=listtosort.size();count++){
 			Iterator actions = listtosort.listIterator();
@@ -409,9 +405,7 @@ public class MscFSP2WSCDL {
 
 		List timedactions=null;
 		String translation = "";
-		boolean isrepeating = false;
-		
-		isrepeating = isRepeatingScenario(bMSC_name); 
+		boolean isrepeating = isRepeatingScenario(bMSC_name);
 
 		if(isrepeating){
 			//a self-loop wraps this scenario's interactions in a while

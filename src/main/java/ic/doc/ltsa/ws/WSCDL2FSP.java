@@ -120,7 +120,7 @@ public class WSCDL2FSP {
 	      if (docnodelist.getLength() > 0) {
 		    currentdocnode = docnodelist.item(0);
 		    docname = currentdocnode.getAttributes().getNamedItem("name").getNodeValue().
-	          toString().toUpperCase();
+	          toUpperCase();
 		    result = true;
 	      }
 	      else {
@@ -292,7 +292,7 @@ public class WSCDL2FSP {
 	        }
 	        if (!actionList.isEmpty()) {
 	          if (!fsp.endsWith("(")) fsp = fsp + " | ";
-	          fsp = fsp + (String) actionList.getFirst();//gets the first element of the local action list
+	          fsp = fsp + actionList.getFirst();//gets the first element of the local action list
 	          fsp = fsp + " -> END ";
 	        }
 	      }
@@ -302,7 +302,7 @@ public class WSCDL2FSP {
         fsp = fsp + choicecompstr;
         writeFSPOutput("// build Choice composition");
         writeFSPOutput(fsp);
-        actionList = (LinkedList) tempList.clone();
+        actionList = tempList;
       }
       // Returned even when nothing was built, giving "COMP" alone.
       return compositionName + "COMP";

@@ -90,7 +90,7 @@ public class WSExchange {
         WSCDL = WSCDL + "\t\t\t<receive variable= \"" + getReceiveVariable() + "\"/>\n";
         WSCDL = WSCDL + "\t\t</exchange>\n";
 
-        return WSCDL + "";
+        return WSCDL;
     } //toWSCDL
 
     /**

@@ -104,18 +104,13 @@ public class bpws4jlog2fsp {
      */
     public int getLocofStartStrBkwd(String keystr, String startchar, String endchar) {
         int keystrpos = 0;
-        int startstrpos = 0;
         int startloc = 0;
-        int endstrpos = 0;
         String substr = "";
 
         keystrpos = this.log.indexOf(keystr, this.currlogpos);
         if (keystrpos > 0) {
             substr = this.log.substring(this.currlogpos, keystrpos);
-            startstrpos = substr.lastIndexOf(startchar);
-            startloc = startstrpos;
-            endstrpos = substr.indexOf(endchar, startstrpos + startchar.length());
-            startstrpos += startchar.length();
+            startloc = substr.lastIndexOf(startchar);
         }
         return startloc;
     }
