@@ -140,8 +140,6 @@ public class LTSAFunctions {
 		clearErrors();
 		MyInput = new SyreRixIO();
 		MyOutput = new SyreRixIO();
-		MyInput = new SyreRixIO();
-		MyOutput = new SyreRixIO();
 		MyInput.fSrc = FSP + "\n";
 		MyInput.fPos = -1;
 		SymbolTable.init();
@@ -224,15 +222,11 @@ public class LTSAFunctions {
         boolean compiled = false;
         MyInput = new SyreRixIO();
 		MyOutput = new SyreRixIO();
-		MyInput = new SyreRixIO();
-		MyOutput = new SyreRixIO();
 		MyInput.fSrc = FSP + "\n";
         CompositeState compstate = null;
 		MyInput.fPos = -1;
 		SymbolTable.init();
 		LTSCompiler myLTSCompiler = new LTSCompiler(MyInput, MyOutput, "");
-		Hashtable cs = new Hashtable();
-		Hashtable ps = new Hashtable();
 
 		try {
             MyInput.fPos = -1;
@@ -255,7 +249,7 @@ public class LTSAFunctions {
     {
         FSPIStorage storage = new FSPIStorage(contents);
         IStorageEditorInput input = new FSPIStorageEditorInput(storage);
-        return ((IEditorInput) input);
+        return input;
     }
 
     /**

@@ -8,9 +8,6 @@ import ic.doc.ltsa.lts.LTSOutput;
 import ic.doc.ltsa.lts.RunMenu;
 
 import java.awt.Frame;
-import java.awt.Panel;
-import java.util.LinkedList;
-import java.util.List;
 
 import javax.swing.JFrame;
 
@@ -37,7 +34,6 @@ import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IActionBars;
@@ -152,7 +148,6 @@ public class AnimatorView extends ViewPart {
 		if (getSite().getPage().getActiveEditor() instanceof MultiPageEditor)
 			mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
 
-	    FillLayout fl = new FillLayout();
 		this.MappingSashForm = new SashForm(ActionSash,SWT.VERTICAL);
 		
 		// SWT_AWT.new_Frame needs a parent created with SWT.EMBEDDED.
@@ -160,7 +155,6 @@ public class AnimatorView extends ViewPart {
 		container.setBounds(20,20,300,200);
 
 		Frame frame = SWT_AWT.new_Frame(container);
-		Panel panel = new Panel();
 		SyreRixIO eio = new SyreRixIO();
 		JFrame animator = new JFrame();
         EventManager eman = new EventManager();
@@ -188,8 +182,7 @@ public class AnimatorView extends ViewPart {
 		
 		final TextTransfer textTransfer = TextTransfer.getInstance();
 		final FileTransfer fileTransfer = FileTransfer.getInstance();
-		Transfer[] types = new Transfer[] {TextTransfer.getInstance()};
-		types = new Transfer[] { fileTransfer, textTransfer };
+		Transfer[] types = new Transfer[] { fileTransfer, textTransfer };
 		target.setTransfer(types);
 		target.addDropListener (new DropTargetListener() {
 			public void dragEnter(DropTargetEvent event) {}
@@ -200,8 +193,6 @@ public class AnimatorView extends ViewPart {
 			
 			public void drop(DropTargetEvent event) {	
 				
-				@SuppressWarnings("unused")
-				List thelist = new LinkedList();
                // For FileTransfer, event.data holds a String[] of dropped paths.
                if (fileTransfer.isSupportedType(event.currentDataType)){
             		String[] filenames = (String[])event.data;
@@ -228,7 +219,7 @@ public class AnimatorView extends ViewPart {
 		FSPIStorage node = new FSPIStorage(content);
 		IStorageEditorInput in = new FSPIStorageEditorInput(node);
 		
-		return (IEditorInput)in;
+		return in;
 	}
 	
 	/**
@@ -253,7 +244,7 @@ public class AnimatorView extends ViewPart {
 			try
 			{
 				// The editor id must match the registered id of MultiPageEditor.
-				getSite().getPage().openEditor(createEditorInputFromString(x_FSP_spec), "syrerix.editors.MultiPageEditor");
+				getSite().getPage().openEditor(createEditorInputFromString(x_FSP_spec), MultiPageEditor.ID);
 			}
 			catch (Exception e) {}
 		}

@@ -435,7 +435,7 @@ public void doRestoreMapping(String mapfile)
               }
              }
            
-             if((processaction).length()>0)
+             if(processaction.length()>0)
              {
                ExampleTask task = getTaskList().getTaskByDescription(processaction);
               

@@ -10,12 +10,10 @@ import ic.doc.ltsa.lts.LTSOutput;
 import ic.doc.ltsa.lts.RunMenu;
 
 import java.awt.Frame;
-import java.awt.Panel;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 
 import syrerix.editors.MultiPageEditor;
@@ -33,7 +31,6 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
@@ -209,8 +206,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
      */
     protected Control getControl(int pageIndex) {
     	// The index is ignored; every page maps to the same sash form.
-    	Control result = this.sash_form;
-        return result;
+        return this.sash_form;
     }    
     
     /**
@@ -273,8 +269,6 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     	if (getSite().getPage().getActiveEditor() instanceof MultiPageEditor)
     		mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
     	
-       FillLayout fl = new FillLayout();
-        
        container = createContainer(parent);
        sash_form = new SashForm(container, SWT.HORIZONTAL);
        tableViewer = new LTSADrawTable(sash_form);
@@ -290,8 +284,6 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
        drawCanvas = new DrawCanvas(sash_form);
        thisparent = parent;
        frame = SWT_AWT.new_Frame(composite);
-
-       Panel dt = new Panel();
 
        if (mpe != null && (CState = mpe.getCurrentState()) != null) {
            /**
@@ -399,8 +391,6 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     	   frame.removeAll();
     	   frame = SWT_AWT.new_Frame(composite);
 
-           Panel dt = new Panel();
-
            if (mpe != null && mpe.getCurrentState() != null) {
                /**
                 * Setup the frame for the animator
@@ -445,7 +435,7 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
        for (int r = 0; r <list.size(); r++) {
            // If several entries share the name, the last match wins because the loop does not stop
            // early.
-           if (machinename.equals((String)list.get(r))) {
+           if (machinename.equals(list.get(r))) {
                drawCanvas.mach = sm[r];
                selmachine = r;
                machinefound = true;
@@ -551,24 +541,21 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
             machineHasAction = null;
             machineToDrawSet = null;
         }
-        DefaultListModel lm = new DefaultListModel();
         // Entries are appended in sm order so that index r in list names sm[r]; setMachineByName
         // relies on this match.
         for (int i = 0; i < Nmach; i++) {
             // Only the last entry gets the "||" prefix, and only when a composition was stored,
             // for example "||C" for a composition named C.
             if (hasC == 1 && i == Nmach-1) {
-                lm.addElement("||"+sm[i].name);
                 String stringStates = "";
                 stringStates += sm[i].maxStates;
-                addMachine(("||"+sm[i].name),stringStates);
+                addMachine("||"+sm[i].name,stringStates);
 
                 list.add("||"+sm[i].name);
             } else {
-                lm.addElement(sm[i].name);
                 String stringStates = "";
                 stringStates += sm[i].maxStates;
-                addMachine((sm[i].name),stringStates);
+                addMachine(sm[i].name,stringStates);
 
                 list.add(sm[i].name);
             }
