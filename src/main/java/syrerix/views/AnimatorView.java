@@ -123,7 +123,7 @@ public class AnimatorView extends ViewPart {
 	private ImpliedScenarioSynthesiser o_msccompiler;
 	private LTSAFunctions myLTSA;
 	
-	SashForm MappingSashForm; 
+	SashForm SynthesisSashForm; 
 	public AnimatorView(){
 		
 	}
@@ -133,25 +133,25 @@ public class AnimatorView extends ViewPart {
 	   mpe = aMPE;
 	}
 	/**
-	 * Valid only after createPartControl has created MappingSashForm.
+	 * Valid only after createPartControl has created SynthesisSashForm.
 	 */
 	public void setFocus() {
-		MappingSashForm.setFocus();
+		SynthesisSashForm.setFocus();
 	}
 	
 	public Control getControl(){
-		return MappingSashForm;}
+		return SynthesisSashForm;}
 	/**
 	 * mpe is the active editor when the workbench opens the view, or the one handed to setMPE.
 	 */
-	public void createPartControl(Composite ActionSash){
+	public void createPartControl(Composite parent){
 		if (getSite().getPage().getActiveEditor() instanceof MultiPageEditor)
 			mpe = (MultiPageEditor)getSite().getPage().getActiveEditor();
 
-		this.MappingSashForm = new SashForm(ActionSash,SWT.VERTICAL);
+		this.SynthesisSashForm = new SashForm(parent,SWT.VERTICAL);
 		
 		// SWT_AWT.new_Frame needs a parent created with SWT.EMBEDDED.
-		Composite container = new Composite(MappingSashForm,SWT.EMBEDDED);
+		Composite container = new Composite(SynthesisSashForm,SWT.EMBEDDED);
 		container.setBounds(20,20,300,200);
 
 		Frame frame = SWT_AWT.new_Frame(container);
@@ -216,8 +216,8 @@ public class AnimatorView extends ViewPart {
 	 */
 	private IEditorInput createEditorInputFromString(String content) {
 		
-		FSPIStorage node = new FSPIStorage(content);
-		IStorageEditorInput in = new FSPIStorageEditorInput(node);
+		FSPIStorage storage = new FSPIStorage(content);
+		IStorageEditorInput in = new FSPIStorageEditorInput(storage);
 		
 		return in;
 	}

@@ -359,21 +359,21 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     }
 
     void displayTransitions(int machine) {
-    	String alphabetstr = "";
+    	String transitionsstr = "";
     	SyreRixIO MyOutput = new SyreRixIO();
     	if(sm!=null)
     	{
     		//Now set up the notes tab
-    		alphabetstr += "Process: \n";
+    		transitionsstr += "Process: \n";
 
-    		alphabetstr += "\t"+sm[machine].name+"\n";
+    		transitionsstr += "\t"+sm[machine].name+"\n";
     		
     		//Transitions
-    		alphabetstr += "Transitions: \n";
+    		transitionsstr += "Transitions: \n";
     		sm[machine].printTransitions(MyOutput);
-    		alphabetstr +=	MyOutput.result;
+    		transitionsstr +=	MyOutput.result;
 
-    		transitionsText.setText(alphabetstr);
+    		transitionsText.setText(transitionsstr);
     	}
         
     }

@@ -94,7 +94,7 @@ public class MscFSP2WSCDL {
 	
 	//constructor called with a string that represents the source of the MSC specification
 	//which can be a filename or the MSC in XML format
-	public MscFSP2WSCDL(String MscFSP, boolean isFile){
+	public MscFSP2WSCDL(String msc_source, boolean isFile){
 		super();
 		
 		initvars();
@@ -104,10 +104,10 @@ public class MscFSP2WSCDL {
 		// and the FSP lookups return "".
 		if(isXMLFile){
 			//load the specification from the file and synthesise its FSP
-			msc_spec =  mec.getSpecificationFromFile(new File(MscFSP));
-			msc_fsp = mec.doSynthesiseFromFile(new File(MscFSP));			
+			msc_spec =  mec.getSpecificationFromFile(new File(msc_source));
+			msc_fsp = mec.doSynthesiseFromFile(new File(msc_source));			
 		}else{
-			msc_xml = MscFSP;
+			msc_xml = msc_source;
 		}
 					
 		//initialise LinkedLists

@@ -43,8 +43,8 @@ public class bpws4jlog2fsp {
             } else {
                 System.out.println(strOut);
             }
-        } catch (Exception E) {
-            E.printStackTrace(System.err);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
         }
         return result;
 
