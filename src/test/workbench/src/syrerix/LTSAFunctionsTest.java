@@ -9,7 +9,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.Test;
 
-/** Job 8: LTSAFunctions through the LTSA stand-in. */
+/** LTSAFunctions through the LTSA stand-in. */
 public class LTSAFunctionsTest {
     static final String DEADLOCK = "P = (x -> a -> b -> P).\nQ = (x -> b -> a -> Q).\n||D = (P || Q).";
 

@@ -29,7 +29,7 @@ import syrerix.views.ExampleTask;
 import syrerix.views.LTSAActionTable;
 import syrerix.views.MappingLTSView;
 
-/** Jobs 7, 13 and 14: the FSP editor, its Mapping page and the mapping LTS view. */
+/** The FSP editor, its Mapping page and the mapping LTS view. */
 public class MultiPageEditorTest {
     @After public void close() {
         WB.page().closeAllEditors(false);

@@ -27,7 +27,7 @@ import syrerix.FSPIStorageEditorInput;
 import syrerix.WB;
 import syrerix.editors.MultiPageEditor;
 
-/** Jobs 9 to 12: the compiler output, MSC synthesis, animator and draw views. */
+/** The compiler output, MSC synthesis, animator and draw views. */
 public class ViewsTest {
     @After public void close() {
         WB.page().closeAllEditors(false);
