@@ -43,20 +43,20 @@ public class CompositeState {
         int k = machines == null ? 0 : machines.size();
         CompactState[] m = new CompactState[k];
         Vector[][] out = new Vector[k][];
-        int[][] g = new int[k][];
+        int[][] globalAction = new int[k][];
         Vector alpha = new Vector();
         Hashtable ai = new Hashtable();
         for (int i = 0; i < k; i++) {
             m[i] = (CompactState) machines.elementAt(i);
             out[i] = m[i].out();
-            g[i] = new int[m[i].alphabet.length];
-            for (int j = 0; j < g[i].length; j++) g[i][j] = index(alpha, ai, m[i].alphabet[j]);
+            globalAction[i] = new int[m[i].alphabet.length];
+            for (int j = 0; j < globalAction[i].length; j++) globalAction[i][j] = index(alpha, ai, m[i].alphabet[j]);
         }
         int na = alpha.size();
-        Vector[] who = new Vector[na];
-        for (int a = 0; a < na; a++) who[a] = new Vector();
+        Vector[] sharers = new Vector[na];
+        for (int a = 0; a < na; a++) sharers[a] = new Vector();
         for (int i = 0; i < k; i++)
-            for (int j = 0; j < g[i].length; j++) who[g[i][j]].addElement(Integer.valueOf(i));
+            for (int j = 0; j < globalAction[i].length; j++) sharers[globalAction[i][j]].addElement(Integer.valueOf(i));
         Vector states = new Vector(), tr = new Vector();
         Hashtable idx = new Hashtable();
         states.addElement(new int[k]);
@@ -68,24 +68,24 @@ public class CompositeState {
             for (int i = 0; i < k; i++) {
                 Vector o = out[i][cur[i]];
                 for (int j = 0; j < o.size(); j++) {
-                    int a = g[i][((int[]) o.elementAt(j))[1]];
+                    int a = globalAction[i][((int[]) o.elementAt(j))[1]];
                     if (stamp[a] == s) continue;
                     stamp[a] = s;
                     Vector next = new Vector();
                     next.addElement(cur);
-                    for (int w = 0; w < who[a].size() && next.size() > 0; w++) {
-                        int p = ((Integer) who[a].elementAt(w)).intValue();
-                        Vector nn = new Vector();
-                        Vector po = out[p][cur[p]];
+                    for (int w = 0; w < sharers[a].size() && next.size() > 0; w++) {
+                        int p = ((Integer) sharers[a].elementAt(w)).intValue();
+                        Vector stepped = new Vector();
+                        Vector moves = out[p][cur[p]];
                         for (int v = 0; v < next.size(); v++)
-                            for (int u = 0; u < po.size(); u++) {
-                                int[] t = (int[]) po.elementAt(u);
-                                if (g[p][t[1]] != a) continue;
+                            for (int u = 0; u < moves.size(); u++) {
+                                int[] t = (int[]) moves.elementAt(u);
+                                if (globalAction[p][t[1]] != a) continue;
                                 int[] c = (int[]) ((int[]) next.elementAt(v)).clone();
                                 c[p] = t[2];
-                                nn.addElement(c);
+                                stepped.addElement(c);
                             }
-                        next = nn;
+                        next = stepped;
                     }
                     for (int v = 0; v < next.size(); v++) {
                         int[] c = (int[]) next.elementAt(v);
