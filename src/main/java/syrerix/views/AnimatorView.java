@@ -2,6 +2,7 @@ package syrerix.views;
 
 import ic.doc.ltsa.AnimWindow;
 import ic.doc.ltsa.lts.Analyser;
+import ic.doc.ltsa.lts.CompositeState;
 import ic.doc.ltsa.lts.EventManager;
 import ic.doc.ltsa.lts.LTSInput;
 import ic.doc.ltsa.lts.LTSOutput;
@@ -160,9 +161,10 @@ public class AnimatorView extends ViewPart {
         EventManager eman = new EventManager();
         // The animator is built only when there is an editor with a current state. Otherwise the
         // embedded frame stays empty.
-        if(mpe!=null && mpe.getCurrentState()!=null)
+        CompositeState state = mpe == null ? null : mpe.getCurrentState();
+        if(state!=null)
        {
-        Analyser analyser= new Analyser(mpe.getCurrentState(), eio, eman);
+        Analyser analyser= new Analyser(state, eio, eman);
         if (animator != null)
         {
             animator.dispose();

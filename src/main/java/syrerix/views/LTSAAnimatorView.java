@@ -391,11 +391,11 @@ public class LTSAAnimatorView extends ViewPart  implements ISelectionListener{
     	   frame.removeAll();
     	   frame = SWT_AWT.new_Frame(composite);
 
-           if (mpe != null && mpe.getCurrentState() != null) {
+           if (mpe != null && (CState = mpe.getCurrentState()) != null) {
                /**
                 * Setup the frame for the animator
                 */
-               analyser = new Analyser(mpe.getCurrentState(),eio,eman);
+               analyser = new Analyser(CState,eio,eman);
 
                if(animator!=null)
                {
